@@ -1,0 +1,5 @@
+package com.example.data
+
+data class GoogleAuthRequest(
+    val idToken: String
+)

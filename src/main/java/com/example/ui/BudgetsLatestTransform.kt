@@ -1,0 +1,14 @@
+package com.example.ui
+
+import com.example.data.Household
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flowOf
+
+class BudgetsLatestTransform(private val viewModel: MainViewModel) {
+    suspend operator fun invoke(collector: FlowCollector<Any?>, active: Household?) {
+        // Budgets always load for one constant period key, and a null household emits an empty
+        // list.
+        collector.emitAll(if (active != null) viewModel.repository.getBudgets(active.id, "2026-07") else flowOf(emptyList()))
+    }
+}
