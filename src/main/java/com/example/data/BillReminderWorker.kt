@@ -28,7 +28,7 @@ class BillReminderWorker(appContext: Context, workerParams: WorkerParameters) : 
             val repository = KoshRepository.getRepository(context)
             // Each flow is read once; with no household the run ends as a success, so nothing is
             // retried.
-            val household = repository.getPrimaryHousehold().firstOrNull() ?: return Result.success()
+            val household = repository.primaryHousehold.firstOrNull() ?: return Result.success()
             val bills = repository.getBillReminders(household.id).firstOrNull() ?: emptyList()
             val now = System.currentTimeMillis()
             // 24 h = 86,400,000 ms; the Long suffix keeps the product in Long.

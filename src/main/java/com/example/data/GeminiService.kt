@@ -158,7 +158,7 @@ object GeminiService {
         } catch (e: Exception) {
             Log.e(TAG, "Error in chatAssistant: ${e.message}", e)
             // Offers follow-up suggestions even when the request itself failed.
-            ChatResponse("I'm having trouble connecting to the server. Please check your connection.", suggestions = listOf("Try again", "Show my budgets", "Check expenses"))
+            ChatResponse("I'm having trouble connecting to the server. Please check your connection.", suggestedQuestions = listOf("Try again", "Show my budgets", "Check expenses"))
         }
     }
 

@@ -114,6 +114,11 @@ class KoshRepository(private val db: AppDatabase, private val context: Context) 
         SyncManager.queueOperation(context, "Category", category.id, "CREATE", Json.encodeToString(Category.serializer(), category))
     }
 
+    suspend fun deleteCategory(category: Category) {
+        db.categoryDao().delete(category)
+        SyncManager.queueOperation(context, "Category", category.id, "DELETE", "{}")
+    }
+
     suspend fun insertAIInsight(insight: AIInsight) {
         db.aiInsightDao().insert(insight)
         SyncManager.queueOperation(context, "AIInsight", insight.id, "CREATE", Json.encodeToString(AIInsight.serializer(), insight))
@@ -251,10 +256,10 @@ class KoshRepository(private val db: AppDatabase, private val context: Context) 
             val insight = AIInsight(
                 id = UUID.randomUUID().toString(),
                 period = period,
-                retrospectiveSummary = retro.retrospectiveSummary,
-                suggestionsJson = suggestionsJson,
+                summary = retro.retrospectiveSummary,
+                nextPlanJson = suggestionsJson,
                 householdId = householdId,
-                createdAtMillis = System.currentTimeMillis()
+                createdAt = System.currentTimeMillis()
             )
             // Saving through insertAIInsight also queues the new insight for sync.
             insertAIInsight(insight)

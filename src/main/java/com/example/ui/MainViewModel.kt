@@ -41,8 +41,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class MainViewModel(application: Application) : AndroidViewModel(application) {
-    private val TAG = "MainViewModel"
-    private val repository = KoshRepository.getRepository(application)
+    internal val TAG = "MainViewModel"
+    internal val repository = KoshRepository.getRepository(application)
 
     // 1. Storage preferences
     private val prefs = application.getSharedPreferences("hamro_kosh_prefs", Context.MODE_PRIVATE)
@@ -75,7 +75,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // Initialize sync client with current backend config
         SyncManager.initialize(
             context = application,
-            url = backendUrl.value,
+            baseUrl = backendUrl.value,
             token = authToken.value
         )
     }
@@ -127,7 +127,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     )
 
     // 2. Database Flows (Retrieved by Primary Household)
-    val household: StateFlow<Household?> = repository.getPrimaryHousehold()
+    val household: StateFlow<Household?> = repository.primaryHousehold
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),
@@ -191,7 +191,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     )
 
     val budgets: StateFlow<List<Budget>> = household.flatMapLatest { hh ->
-        if (hh == null) flowOf(emptyList()) else repository.getBudgets(hh.id)
+        if (hh == null) flowOf(emptyList()) else repository.getBudgets(hh.id, "2026-07")
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
@@ -267,7 +267,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     init {
         // Keep the primary household flow collected while the view model is alive
         viewModelScope.launch {
-            val hhFlow = repository.getPrimaryHousehold()
+            val hhFlow = repository.primaryHousehold
             // The emitted values are discarded. Collecting only keeps the repository flow active
             // for the lifetime of viewModelScope.
             hhFlow.collect { }
@@ -349,6 +349,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    fun deleteCategory(category: Category) {
+        viewModelScope.launch {
+            repository.deleteCategory(category)
+        }
+    }
+
     fun addTransaction(
         amountPaisa: Long,
         type: String,
@@ -367,7 +373,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 id = java.util.UUID.randomUUID().toString(),
                 amount = amountPaisa,
                 type = type,
-                isEssential = isShared,
+                isShared = isShared,
                 note = note,
                 categoryId = categoryId,
                 createdById = currentMemberId,
@@ -395,7 +401,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 Category(
                     id = java.util.UUID.randomUUID().toString(),
                     name = name,
-                    emoji = icon,
+                    icon = icon,
                     householdId = hh,
                     isEssential = false // custom categories are non-essential by default
                 )
@@ -411,7 +417,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 Budget(
                     id = java.util.UUID.randomUUID().toString(),
                     limitAmount = limitAmountPaisa,
-                    month = monthStr,
+                    period = monthStr,
                     categoryId = categoryId,
                     householdId = hh
                 )
@@ -425,7 +431,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             repository.insertSavingsGoal(
                 SavingsGoal(
                     id = java.util.UUID.randomUUID().toString(),
-                    name = title,
+                    title = title,
                     targetAmount = targetAmountPaisa,
                     savedAmount = 0L,
                     targetDate = targetDate,
@@ -481,7 +487,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     // Add partial settlement payment to a ledger entry
     fun addLedgerSettlement(entryId: String, amountPaisa: Long) {
         viewModelScope.launch {
-            repository.addLedgerSettlement(entryId, amountPaisa)
+            LedgerSettlementInserter(entryId, amountPaisa, this@MainViewModel).insert()
         }
     }
 
@@ -638,10 +644,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val percent = (spent * 100) / budget.limitAmount
             if (percent >= 80) {
                 val nudge = GeminiService.getOverspendNudge(
-                    categoryName = cat.name,
-                    budgetAmt = budget.limitAmount,
-                    spentAmt = spent,
-                    dayOfMonth = 22 // sample day
+                    category = cat.name,
+                    limit = budget.limitAmount,
+                    spent = spent,
+                    daysLeft = 22 // sample day
                 )
                 // The map is copied and then reassigned because StateFlow only emits when the new
                 // value is not equal to the old one. Mutating the current map in place would
@@ -722,7 +728,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         // example, 250 becomes 25,000. A null amount becomes 0.
                         val amountPaisa = amountRs * 100
                         val categoryName = action.payload.category ?: "Other"
-                        val txType = action.payload.type?.lowercase() ?: "expense"
+                        val txType = action.payload.type?.uppercase() ?: "EXPENSE"
                         
                         // Resolve category ID
                         val categories = repository.getCategories(hhId).firstOrNull() ?: emptyList()
@@ -795,7 +801,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                                 com.example.data.Budget(
                                     id = java.util.UUID.randomUUID().toString(),
                                     limitAmount = limitAmountPaisa,
-                                    month = java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.getDefault()).format(java.util.Date()),
+                                    period = java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.getDefault()).format(java.util.Date()),
                                     categoryId = catId.id,
                                     householdId = hhId
                                 )
@@ -974,7 +980,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             repository.insertSubscription(
                 Subscription(
                     name = name,
-                    amount = amount,
+                    amountPaisa = amount,
                     categoryId = categoryId,
                     cycle = cycle,
                     nextBillingDate = nextBillingDate,

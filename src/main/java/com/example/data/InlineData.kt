@@ -1,0 +1,3 @@
+package com.example.data
+
+data class InlineData(val mimeType: String, val data: String)

@@ -1,0 +1,3 @@
+package com.example.data
+
+data class SyncPayload(val lastSyncedAt: String?)
