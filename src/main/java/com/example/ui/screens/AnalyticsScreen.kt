@@ -4,9 +4,7 @@ import android.graphics.Paint
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -15,27 +13,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Build
-import androidx.compose.material.icons.filled.Category
-import androidx.compose.material.icons.filled.Celebration
-import androidx.compose.material.icons.filled.Commute
-import androidx.compose.material.icons.filled.Computer
-import androidx.compose.material.icons.filled.Explore
-import androidx.compose.material.icons.filled.Fastfood
-import androidx.compose.material.icons.filled.HealthAndSafety
-import androidx.compose.material.icons.filled.History
-import androidx.compose.material.icons.filled.MonetizationOn
-import androidx.compose.material.icons.filled.ShoppingCart
-import androidx.compose.material.icons.filled.SmartToy
-import androidx.compose.material.icons.filled.Theaters
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -53,11 +35,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
@@ -70,7 +50,7 @@ fun AnalyticsScreen(viewModel: MainViewModel, modifier: Modifier = Modifier) {
     val transactions by viewModel.transactions.collectAsState()
     val categories by viewModel.categories.collectAsState()
     val subscriptions by viewModel.subscriptions.collectAsState()
-    val isNepali by viewModel.isNepaliLanguage().collectAsState()
+    val isNepali by viewModel.isNepaliLanguage.collectAsState()
 
     /*
      * 🚨 COMPREHENSIVE INSIGHTS CALCULATIONS 🚨
@@ -176,48 +156,7 @@ fun AnalyticsScreen(viewModel: MainViewModel, modifier: Modifier = Modifier) {
             items(subscriptions) { sub ->
                 val cat = categories.find { it.id == sub.categoryId }
                 Card(modifier = Modifier.fillMaxWidth()) {
-                    Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Box(
-                            modifier = Modifier
-                                .size(40.dp)
-                                .clip(CircleShape)
-                                .background(Color(cat?.colorHex ?: 0xFF2196F3)),
-                            contentAlignment = Alignment.Center
-                        ) {
-                            Icon(
-                                imageVector = when (cat?.iconName) {
-                                    "Food" -> Icons.Default.Fastfood
-                                    "Transport" -> Icons.Default.Commute
-                                    "Entertainment" -> Icons.Default.Theaters
-                                    "Repairs" -> Icons.Default.Build
-                                    "Events" -> Icons.Default.Celebration
-                                    "Office" -> Icons.Default.Computer
-                                    "Travel" -> Icons.Default.Explore
-                                    "Shopping" -> Icons.Default.ShoppingCart
-                                    "Health" -> Icons.Default.HealthAndSafety
-                                    "SmartToy" -> Icons.Default.SmartToy
-                                    "Savings" -> Icons.Default.History
-                                    "Salary" -> Icons.Default.MonetizationOn
-                                    else -> Icons.Default.Category
-                                },
-                                contentDescription = null,
-                                tint = Color.White,
-                                modifier = Modifier.size(20.dp)
-                            )
-                        }
-                        Spacer(modifier = Modifier.width(12.dp))
-                        Column(modifier = Modifier.weight(1f)) {
-                            Text(text = sub.name, fontWeight = FontWeight.Bold)
-                            // Locale.US keeps English month names even when isNepali is true.
-                            val dateStr = java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(java.util.Date(sub.nextDueDateMillis))
-                            Text(text = "Next Due: $dateStr", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.tertiary)
-                        }
-                        Text(
-                            text = "रू ${sub.amount / 100}",
-                            fontWeight = FontWeight.Bold,
-                            color = Color(0xFFF44336)
-                        )
-                    }
+                    AnalyticsCardContent(sub, cat)
                 }
             }
         }
@@ -240,8 +179,8 @@ fun AnalyticsScreen(viewModel: MainViewModel, modifier: Modifier = Modifier) {
                             name = name,
                             amount = amt,
                             categoryId = selectedCat,
-                            period = "MONTHLY",
-                            nextDueDateMillis = System.currentTimeMillis() + 86400000L * 30
+                            cycle = "MONTHLY",
+                            nextBillingDate = System.currentTimeMillis() + 86400000L * 30
                         )
                         // The dialog closes only after a valid save. With an empty name or a
                         // non-positive amount it stays open.

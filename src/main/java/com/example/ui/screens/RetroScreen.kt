@@ -62,7 +62,7 @@ private data class RetroPlanSuggestion(
 
 @Composable
 fun RetroScreen(viewModel: MainViewModel, modifier: Modifier = Modifier) {
-    val isNepali by viewModel.isNepaliLanguage().collectAsState()
+    val isNepali by viewModel.isNepaliLanguage.collectAsState()
     val retroState by viewModel.retroState.collectAsState()
     val insights by viewModel.aiInsights.collectAsState()
 

@@ -6,16 +6,15 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Button
@@ -30,6 +29,7 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.RadioButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -45,6 +45,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.Category
+import com.example.data.Member
 import com.example.ui.MainViewModel
 import com.example.ui.theme.MutedText
 import com.example.ui.theme.dangerRed
@@ -52,6 +53,7 @@ import com.example.ui.theme.primaryAccent
 import com.example.ui.theme.slateBg
 import com.example.ui.theme.slateBorder
 import com.example.ui.theme.slatePanel
+import com.example.ui.theme.textPrimary
 
 @Composable
 fun GeneralSettingsTab(viewModel: MainViewModel) {
@@ -67,9 +69,7 @@ fun GeneralSettingsTab(viewModel: MainViewModel) {
     val context = androidx.compose.ui.platform.LocalContext.current
 
     Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .verticalScroll(rememberScrollState()),
+        modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         // Language Card
@@ -281,8 +281,8 @@ fun GeneralSettingsTab(viewModel: MainViewModel) {
 
 @Composable
 fun MembersSettingsTab(viewModel: MainViewModel) {
-    val isNepali by viewModel.isNepaliLanguage.collectAsState()
-    val members by viewModel.members.collectAsState()
+    val isNepali = viewModel.isNepaliLanguage.collectAsState()
+    val members = viewModel.members.collectAsState()
     val showAddMemberDialog = remember { mutableStateOf(false) }
 
     Card(
@@ -290,15 +290,13 @@ fun MembersSettingsTab(viewModel: MainViewModel) {
         colors = CardDefaults.cardColors(containerColor = slateBg),
         border = BorderStroke(1.dp, slateBorder)
     ) {
-        // This is the Card's ColumnScope receiver, passed so the content can use column-scoped
-        // modifiers inside the card. The dialog flag is handed over as the state object itself,
-        // not its value, so the content can open and close the dialog.
-        MembersCardContent(
+        // The content runs in the Card's ColumnScope. The flags and lists are handed over as the
+        // state objects themselves, not their values, so the content can open and close the dialog.
+        MembersSettingsContent(
             isNepali,
             members,
             viewModel,
-            showAddMemberDialog,
-            this
+            showAddMemberDialog
         )
     }
 }
@@ -376,6 +374,69 @@ fun CategoriesSettingsTab(viewModel: MainViewModel) {
     }
 }
 
+/**
+ * One sub-tab's panel: the household's categories, each a CategoryItem, and a name and icon form
+ * that adds a category. Category has no type, so type only labels the panel.
+ */
+@Composable
+fun AddCategorySubPanel(viewModel: MainViewModel, type: String, isNepali: Boolean) {
+    val categories by viewModel.categories.collectAsState()
+    var newName by remember { mutableStateOf("") }
+    var newIcon by remember { mutableStateOf("") }
+
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(containerColor = slateBg),
+        border = BorderStroke(1.dp, slateBorder)
+    ) {
+        Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(
+                text = if (type == "expense") {
+                    if (isNepali) "खर्च वर्गहरू (Expense Categories)" else "Expense Categories"
+                } else {
+                    if (isNepali) "आम्दानी वर्गहरू (Income Categories)" else "Income Categories"
+                },
+                fontSize = 13.sp,
+                fontWeight = FontWeight.Bold,
+                color = MutedText
+            )
+
+            categories.forEach { category ->
+                CategoryItem(category = category, isNepali = isNepali, onDelete = { viewModel.deleteCategory(category) })
+            }
+
+            OutlinedTextField(
+                value = newName,
+                onValueChange = { newName = it },
+                modifier = Modifier.fillMaxWidth(),
+                label = { Text(if (isNepali) "वर्गको नाम" else "Category Name", fontSize = 11.sp) },
+                singleLine = true,
+                colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.White, unfocusedTextColor = Color.White)
+            )
+            OutlinedTextField(
+                value = newIcon,
+                onValueChange = { newIcon = it },
+                modifier = Modifier.fillMaxWidth(),
+                label = { Text(if (isNepali) "आइकन (Emoji)" else "Icon (Emoji)", fontSize = 11.sp) },
+                singleLine = true,
+                colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.White, unfocusedTextColor = Color.White)
+            )
+            Button(
+                onClick = {
+                    viewModel.addCategory(newName.trim(), newIcon.trim())
+                    newName = ""
+                    newIcon = ""
+                },
+                enabled = newName.isNotBlank(),
+                modifier = Modifier.fillMaxWidth(),
+                colors = ButtonDefaults.buttonColors(containerColor = primaryAccent, contentColor = Color.Black)
+            ) {
+                Text(if (isNepali) "वर्ग थप्नुहोस्" else "Add Category")
+            }
+        }
+    }
+}
+
 @Composable
 fun CategoryItem(
     category: Category,
@@ -404,10 +465,10 @@ fun CategoryItem(
             // The icon is a string drawn as text at a larger size, not an image resource.
             Text(text = category.icon, fontSize = 20.sp)
             Column {
-                // nameNep is shown as the main title in both languages, with the English name
-                // underneath it in a smaller monospace font.
+                // The name is shown as the main title in both languages, and again underneath it
+                // in a smaller monospace font.
                 Text(
-                    text = category.nameNep,
+                    text = category.name,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold,
                     color = androidx.compose.ui.graphics.Color.White
@@ -435,6 +496,95 @@ fun CategoryItem(
                 tint = if (isProtected) MutedText else dangerRed.copy(alpha = 0.8f),
                 modifier = Modifier.size(16.dp)
             )
+        }
+    }
+}
+
+/**
+ * Property whose value is a receiver lambda, so isNepali.isNepaliValue() reads State.value and
+ * recomposes the caller when the language flag changes.
+ */
+private val isNepaliValue: androidx.compose.runtime.State<Boolean>.() -> Boolean
+    get() = { value }
+
+/**
+ * These accessors only forward to value; newName, newEmail and newRole behave the same on any
+ * MutableState<String>.
+ */
+private var MutableState<Boolean>.visible: Boolean
+    get() = value
+    set(v) { value = v }
+
+private var MutableState<String>.newName: String
+    get() = value
+    set(v) { value = v }
+
+private var MutableState<String>.newEmail: String
+    get() = value
+    set(v) { value = v }
+
+private var MutableState<String>.newRole: String
+    get() = value
+    set(v) { value = v }
+
+fun deleteMemberAction(viewModel: MainViewModel, member: Member) { viewModel.deleteMember(member) }
+
+fun showAddMemberDialogAction(showAddMemberDialog: MutableState<Boolean>) { showAddMemberDialog.visible = true }
+
+fun onNewNameChange(newName: MutableState<String>, it: String) { newName.value = it }
+
+fun onNewEmailChange(newEmail: MutableState<String>, it: String) { newEmail.value = it }
+
+fun hideAddMemberDialogAction(showAddMemberDialog: MutableState<Boolean>) { showAddMemberDialog.visible = false }
+
+@Composable
+fun RowScope.AddNewMemberLabel(isNepali: androidx.compose.runtime.State<Boolean>) {
+    // Nepali text when the flag is true, English otherwise.
+    Text(if (isNepali.isNepaliValue()) "\u0928\u092f\u093e\u0901 \u0938\u0926\u0938\u094d\u092f \u0925\u092a\u094d\u0928\u0941\u0939\u094b\u0938\u094d" else "Add New Member")
+}
+
+@Composable
+fun AddMemberLabel(isNepali: androidx.compose.runtime.State<Boolean>) {
+    Text(if (isNepali.isNepaliValue()) "\u0938\u0926\u0938\u094d\u092f \u0925\u092a\u094d\u0928\u0941\u0939\u094b\u0938\u094d" else "Add Member", color = textPrimary)
+}
+
+@Composable
+fun AddMemberFields(newName: MutableState<String>, newEmail: MutableState<String>, newRole: MutableState<String>) {
+    Column {
+        // Each keystroke is written to state unchanged, with no trimming or validation, so an
+        // empty name or email can reach whoever reads these states.
+        OutlinedTextField(
+            value = newName.newName,
+            onValueChange = { newName.newName = it },
+            label = { Text("Name") },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth(),
+            colors = OutlinedTextFieldDefaults.colors(focusedTextColor = textPrimary, unfocusedTextColor = textPrimary)
+        )
+        Spacer(Modifier.height(8.dp))
+        OutlinedTextField(
+            value = newEmail.newEmail,
+            onValueChange = { newEmail.newEmail = it },
+            label = { Text("Email") },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth(),
+            colors = OutlinedTextFieldDefaults.colors(focusedTextColor = textPrimary, unfocusedTextColor = textPrimary)
+        )
+        Spacer(Modifier.height(8.dp))
+        // Only one radio button can be selected because both compare against the same single role
+        // value.
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            RadioButton(
+                selected = newRole.newRole == "MEMBER",
+                onClick = { newRole.newRole = "MEMBER" }
+            )
+            Text("Member", color = textPrimary)
+            Spacer(Modifier.width(16.dp))
+            RadioButton(
+                selected = newRole.newRole == "ADMIN",
+                onClick = { newRole.newRole = "ADMIN" }
+            )
+            Text("Admin", color = textPrimary)
         }
     }
 }
