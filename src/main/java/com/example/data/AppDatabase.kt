@@ -98,9 +98,9 @@ abstract class AppDatabase : RoomDatabase() {
                 
                 // Seed default family members
                 val members = listOf(
-                    Member(id = "member-laxmi", name = "Laxmi (Aama - Admin)", emailId = "aama@household.example", role = "ADMIN", householdId = householdId),
-                    Member(id = "member-ramesh", name = "Ramesh (Buwa - Member)", emailId = "buwa@household.example", role = "MEMBER", householdId = householdId),
-                    Member(id = "member-sita", name = "Sita (Chhori - Member)", emailId = "chhori@household.example", role = "MEMBER", householdId = householdId)
+                    Member(id = "member-laxmi", name = "Laxmi (Aama - Admin)", email = "aama@household.example", role = "ADMIN", householdId = householdId),
+                    Member(id = "member-ramesh", name = "Ramesh (Buwa - Member)", email = "buwa@household.example", role = "MEMBER", householdId = householdId),
+                    Member(id = "member-sita", name = "Sita (Chhori - Member)", email = "chhori@household.example", role = "MEMBER", householdId = householdId)
                 )
                 database.memberDao().insertAll(members)
                 

@@ -1,5 +1,7 @@
 package com.example.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 import kotlinx.serialization.Serializable
 
@@ -8,8 +10,9 @@ import kotlinx.serialization.Serializable
  * given.
  */
 @Serializable
+@Entity(tableName = "bill_reminders")
 data class BillReminder(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val householdId: String,
     val title: String,
     val amountPaisa: Long,

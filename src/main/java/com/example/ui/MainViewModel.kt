@@ -897,7 +897,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun applySuggestedBudgets(suggestions: List<RetroPlanBudgetSuggestion>) {
         viewModelScope.launch {
             val hhId = household.value?.id ?: "household-primary"
-            val cats = categories.value
+            val cats = repository.getCategories(hhId).firstOrNull() ?: emptyList()
             suggestions.forEach { item ->
                 val catMatch = cats.find { it.name.equals(item.categoryName, ignoreCase = true) }
                 // Suggestions without a case-insensitive name match are skipped. Each match calls
@@ -994,9 +994,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun exportDataToCsv(context: Context) {
         viewModelScope.launch {
             try {
-                val txs = transactions.value
-                val cats = categories.value
-                val mems = members.value
+                val hhId = household.value?.id ?: "household-primary"
+                val txs = repository.getTransactions(hhId).firstOrNull() ?: emptyList()
+                val cats = repository.getCategories(hhId).firstOrNull() ?: emptyList()
+                val mems = repository.getMembers(hhId).firstOrNull() ?: emptyList()
 
                 // The file name is fixed, so each export overwrites the previous one in cacheDir.
                 val exportFile = File(context.cacheDir, "transactions_export.csv")
