@@ -1,6 +1,7 @@
 package com.example
 
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import com.example.data.AppDatabase
 import com.example.data.KoshRepository
 import com.example.data.RetrofitClient
@@ -10,13 +11,16 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The app's singletons outlive each test's Application under Robolectric: drop them, so that every
+ * Singletons outlive each test's Application under Robolectric: drop them, so that every
  * test opens (and seeds) a fresh database in its own data directory and starts signed out.
  */
 fun resetAppSingletons() {
     for (holder in listOf(AppDatabase::class.java, KoshRepository::class.java)) {
         holder.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
+    // It would hand the previous test's Application to every AndroidViewModel.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
     SyncManager.isLoggedIn.value = false
     SyncManager.currentUserEmail.value = null
     SyncManager._syncStatus.value = SyncStatus.IDLE
