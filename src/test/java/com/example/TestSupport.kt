@@ -2,12 +2,17 @@ package com.example
 
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.example.data.AppDatabase
 import com.example.data.KoshRepository
 import com.example.data.RetrofitClient
 import com.example.data.SyncManager
 import com.example.data.SyncStatus
 import org.junit.Assert.assertTrue
+import java.util.concurrent.TimeUnit
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -26,6 +31,15 @@ fun resetAppSingletons() {
     SyncManager._syncStatus.value = SyncStatus.IDLE
     SyncManager._pendingCount.value = 0
     RetrofitClient.token = null
+    // Robolectric creates no manifest provider at start: create androidx.startup's, as a device
+    // would, so that the manifest's WorkManagerInitializer starts WorkManager on this Application.
+    // The last test's WorkManager is stopped first, or work it left would start in this test.
+    runCatching { WorkManagerImpl.getInstance()?.cancelAllWork()?.result?.get(10, TimeUnit.SECONDS) }
+    for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
+        WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+    }
+    AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    Robolectric.setupContentProvider(InitializationProvider::class.java)
 }
 
 /** Runs the main looper (view-model coroutines) while background work lands, until [done] holds. */

@@ -39,7 +39,6 @@ class CloudSyncTest {
     @Before
     fun setUp() {
         resetAppSingletons()
-        startWorkManager(app)
         server.start(InetAddress.getByName("127.0.0.1"), 0)
     }
 

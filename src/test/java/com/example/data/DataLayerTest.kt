@@ -2,9 +2,6 @@ package com.example.data
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.example.resetAppSingletons
 import com.example.waitUntil
 import kotlinx.coroutines.Dispatchers
@@ -20,23 +17,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.TimeUnit
 
 const val HH = "household-primary"
-
-/**
- * Robolectric does not run the manifest's androidx.startup provider, so WorkManager is never
- * initialised on its own, and its singleton would outlive the test's Application: start a fresh one.
- * The last test's work is cancelled first, or a worker it left posted would start (and take a mock
- * reply) once this test runs the main looper.
- */
-fun startWorkManager(app: Application) {
-    runCatching { WorkManagerImpl.getInstance()?.cancelAllWork()?.result?.get(10, TimeUnit.SECONDS) }
-    for (f in listOf("sDelegatedInstance", "sDefaultInstance")) {
-        WorkManagerImpl::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
-    }
-    WorkManager.initialize(app, Configuration.Builder().build())
-}
 
 fun AppDatabase.rows(table: String): Long =
     openHelper.readableDatabase.query("SELECT COUNT(*) FROM $table").use { it.moveToFirst(); it.getLong(0) }
@@ -54,7 +36,6 @@ class DataLayerTest {
     @Before
     fun setUp() {
         resetAppSingletons()
-        startWorkManager(app)
         db = seededDatabase(app)
     }
 

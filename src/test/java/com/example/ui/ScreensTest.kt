@@ -29,16 +29,13 @@ import androidx.compose.ui.test.swipeRight
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.work.Configuration
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.example.data.AppDatabase
 import com.example.resetAppSingletons
 import com.example.waitUntil
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -62,7 +59,6 @@ class ScreensTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val server = MockWebServer()
-    private val workers = Executors.newFixedThreadPool(2)
     /** Path and body of every request the server saw. */
     private val requests = CopyOnWriteArrayList<String>()
     /** Reply per path; sync always succeeds. */
@@ -83,24 +79,12 @@ class ScreensTest {
             }
         }
         server.start()
-        // Robolectric does not run the manifest's startup initializer here: start WorkManager
-        // afresh on this test's Application, with workers on a pool that dies with the test.
-        dropWorkManager()
-        WorkManager.initialize(app, Configuration.Builder().setExecutor(workers).build())
         app.getSharedPreferences("hamro_kosh_prefs", Context.MODE_PRIVATE).edit()
             .putString("backend_url", server.url("/").toString()).commit()
     }
 
     @After
-    fun tearDown() {
-        workers.shutdownNow()
-        dropWorkManager() // leave it as other tests find it
-        server.shutdown()
-    }
-
-    private fun dropWorkManager() = listOf("sDelegatedInstance", "sDefaultInstance").forEach {
-        WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = server.shutdown()
 
     private fun launch(screen: String, body: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use {
         compose.onRoot().performTouchInput { swipeRight() }
