@@ -38,6 +38,7 @@ class AppLauncher {
             .apply { environment()["PORT"] = port }.start()
         try {
             waitUntil { runCatching { Socket("127.0.0.1", port.toInt()).close() }.isSuccess }
+            resetAppSingletons() // also creates the manifest's startup provider, which starts WorkManager
             ApplicationProvider.getApplicationContext<Context>()
                 .getSharedPreferences("hamro_kosh_prefs", Context.MODE_PRIVATE).edit()
                 .putString("backend_url", "http://127.0.0.1:$port/").commit()
