@@ -634,7 +634,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             if (budget.limitAmount == 0L) return@launch
 
             // Calculate current spend in this category
-            val spent = transactions.value
+            val spent = (repository.getTransactions(hhId).firstOrNull() ?: emptyList())
                 .filter { it.type == "EXPENSE" && it.categoryId == categoryId }
                 .sumOf { it.amount }
 
