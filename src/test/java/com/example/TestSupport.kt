@@ -11,6 +11,9 @@ import com.example.data.RetrofitClient
 import com.example.data.SyncManager
 import com.example.data.SyncStatus
 import org.junit.Assert.assertTrue
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -52,3 +55,6 @@ fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** The month the app keeps budgets and retrospectives under, as "yyyy-MM". */
+fun currentPeriod(): String = SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(Date())

@@ -57,6 +57,8 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built the instance while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // The application context is passed so the cached singleton never keeps an
                 // Activity alive.
                 val instance = Room.databaseBuilder(
@@ -146,7 +148,7 @@ abstract class AppDatabase : RoomDatabase() {
                 }
                 
                 // Seed monthly budget categories
-                val currentPeriod = "2026-07"
+                val currentPeriod = java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.getDefault()).format(java.util.Date())
                 val budgets = listOf(
                     Budget("b-food", 2500000, currentPeriod, "cat-food", householdId),
                     Budget("b-utilities", 500000, currentPeriod, "cat-utilities", householdId),

@@ -67,7 +67,7 @@ object GeminiService {
         val prompt = """
             Parse this text for a household expense/income entry: "$userText".
             Available Categories: $categoriesString.
-            Current Date is 2026-07-09.
+            Current Date is ${java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date())}.
             
             Convert the transaction amount into Paisa (100 Paisa = 1 NPR, so 150 Rupees is 15000 Paisa).
             Map Nepali currency words like 'rupiya', 'rs', 'ma' correctly. For example:

@@ -4,6 +4,10 @@ import android.content.Context
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonPrimitive
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.UUID
 
 /**
@@ -179,11 +183,13 @@ class KoshRepository(private val db: AppDatabase, private val context: Context) 
         val catMap = categories.associateBy { it.id }
         val memberMap = members.associateBy { it.id }
 
-        val totalIncome = transactions.filter { it.type == "INCOME" }.sumOf { it.amount }
-        val totalExpense = transactions.filter { it.type == "EXPENSE" }.sumOf { it.amount }
+        // Totals and the breakdown cover only the transactions of the summarised period.
+        val periodTransactions = transactions.filter { SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(Date(it.occurredAt)) == period }
+        val totalIncome = periodTransactions.filter { it.type == "INCOME" }.sumOf { it.amount }
+        val totalExpense = periodTransactions.filter { it.type == "EXPENSE" }.sumOf { it.amount }
         // Expenses are grouped by categoryId. Only ids of listed categories are looked up below,
         // so spend under any other id never shows in the breakdown.
-        val expenseBreakdown = transactions.filter { it.type == "EXPENSE" }
+        val expenseBreakdown = periodTransactions.filter { it.type == "EXPENSE" }
             .groupBy { it.categoryId }
             .mapValues { (_, list) -> list.sumOf { it.amount } }
 
@@ -251,7 +257,7 @@ class KoshRepository(private val db: AppDatabase, private val context: Context) 
         if (retro != null) {
             // Builds a JSON array by hand from the suggestions. An empty list yields "[]".
             val suggestionsJson = retro.suggestions.joinToString(prefix = "[", postfix = "]") { s ->
-                """{"categoryName":"${s.categoryName}","suggestedLimit":${s.suggestedLimit}}"""
+                """{"categoryName":${JsonPrimitive(s.categoryName)},"suggestedLimit":${s.suggestedLimit}}"""
             }
             val insight = AIInsight(
                 id = UUID.randomUUID().toString(),
@@ -274,6 +280,7 @@ class KoshRepository(private val db: AppDatabase, private val context: Context) 
 
         fun getRepository(context: Context): KoshRepository {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context is used so the shared instance never holds on to an
                 // Activity or other short-lived context.
                 val database = AppDatabase.getDatabase(context.applicationContext)

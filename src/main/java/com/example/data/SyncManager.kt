@@ -232,9 +232,6 @@ object SyncManager {
                 // The null check above means body() is non-null here.
                 val cloudData = response.body()!!
                 
-                // Save new server's last_synced_at
-                prefs?.edit()?.putString("last_synced_at", cloudData.lastSyncedAt)?.apply()
-                
                 // Write cloud data to local Room
                 cloudData.households?.forEach { db.householdDao().insert(it) }
                 // Null or empty lists are skipped, so insertAll is never called with an empty
@@ -247,6 +244,10 @@ object SyncManager {
                 cloudData.ledgerEntries?.forEach { db.ledgerEntryDao().insert(it) }
                 cloudData.ledgerSettlements?.forEach { db.ledgerSettlementDao().insert(it) }
                 cloudData.billReminders?.forEach { db.billReminderDao().insert(it) }
+                
+                // Save new server's last_synced_at only once its data is written, so a failed
+                // write asks for the same changes again.
+                prefs?.edit()?.putString("last_synced_at", cloudData.lastSyncedAt)?.apply()
                 
                 _syncStatus.value = SyncStatus.SUCCESS
                 // The pending count is reset only on this success path.

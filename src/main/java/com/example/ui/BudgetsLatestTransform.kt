@@ -7,8 +7,7 @@ import kotlinx.coroutines.flow.flowOf
 
 class BudgetsLatestTransform(private val viewModel: MainViewModel) {
     suspend operator fun invoke(collector: FlowCollector<Any?>, active: Household?) {
-        // Budgets always load for one constant period key, and a null household emits an empty
-        // list.
-        collector.emitAll(if (active != null) viewModel.repository.getBudgets(active.id, "2026-07") else flowOf(emptyList()))
+        // Budgets load for the current month, and a null household emits an empty list.
+        collector.emitAll(if (active != null) viewModel.repository.getBudgets(active.id, java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.getDefault()).format(java.util.Date())) else flowOf(emptyList()))
     }
 }

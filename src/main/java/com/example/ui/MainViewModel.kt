@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.util.Log
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -100,11 +101,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
      * This block has to stay below ocrScanCount, because it writes that flow. The -1 default never
-     * equals a Calendar.MONTH value (0-11), so the first launch always takes the reset branch and
-     * stores the current month.
+     * equals a month count (year * 12 + Calendar.MONTH), so the first launch always takes the reset
+     * branch and stores the current month.
      */
     init {
-        val currentMonth = Calendar.getInstance().get(Calendar.MONTH) // 0-11
+        val currentMonth = Calendar.getInstance().let { it.get(Calendar.YEAR) * 12 + it.get(Calendar.MONTH) }
         val lastResetMonth = prefs.getInt(PREF_OCR_LAST_RESET_MONTH, -1)
         if (lastResetMonth != currentMonth) {
             // Reset for the new month
@@ -191,7 +192,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     )
 
     val budgets: StateFlow<List<Budget>> = household.flatMapLatest { hh ->
-        if (hh == null) flowOf(emptyList()) else repository.getBudgets(hh.id, "2026-07")
+        if (hh == null) flowOf(emptyList()) else repository.getBudgets(hh.id, SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(Date()))
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
@@ -265,11 +266,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val liveCategorySuggestion = MutableStateFlow<String?>(null)
 
     init {
-        // Keep the primary household flow collected while the view model is alive
+        // Keep the household StateFlow collected while the view model is alive
         viewModelScope.launch {
-            val hhFlow = repository.primaryHousehold
-            // The emitted values are discarded. Collecting only keeps the repository flow active
-            // for the lifetime of viewModelScope.
+            val hhFlow = household
+            // The emitted values are discarded. Collecting only keeps household subscribed, so the
+            // action methods read its current value, for the lifetime of viewModelScope.
             hhFlow.collect { }
         }
     }
@@ -412,7 +413,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun setBudget(categoryId: String, limitAmountPaisa: Long) {
         viewModelScope.launch {
             val hh = household.value?.id ?: "household-primary"
-            val monthStr = "2026-07"
+            val monthStr = SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(Date())
             repository.insertBudget(
                 Budget(
                     id = java.util.UUID.randomUUID().toString(),
@@ -633,9 +634,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val budget = budgets.value.find { it.categoryId == categoryId } ?: return@launch
             if (budget.limitAmount == 0L) return@launch
 
-            // Calculate current spend in this category
+            // Calculate this category's spend in the budget's month
             val spent = (repository.getTransactions(hhId).firstOrNull() ?: emptyList())
-                .filter { it.type == "EXPENSE" && it.categoryId == categoryId }
+                .filter { it.type == "EXPENSE" && it.categoryId == categoryId && SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(Date(it.occurredAt)) == budget.period }
                 .sumOf { it.amount }
 
             // Integer division truncates. Spent 8,000 against a limit of 10,000 gives exactly 80
@@ -885,7 +886,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             retroState.value = RetroState.Generating
             val hhId = household.value?.id ?: "household-primary"
-            val retroResponse = repository.generateAndSaveRetrospective(hhId, "2026-07")
+            val retroResponse = repository.generateAndSaveRetrospective(hhId, SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(Date()))
             if (retroResponse != null) {
                 retroState.value = RetroState.Success(retroResponse)
             } else {
@@ -927,10 +928,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val m = cal.get(Calendar.MONTH)
         val d = cal.get(Calendar.DAY_OF_MONTH)
 
-        // Approximate AD to BS conversion; the BS year turns over around 14 April
-        val bsYearOffset = if (m > 3 || (m == 3 && d >= 14)) 57 else 56
+        // Approximate AD to BS conversion; the BS year turns over with Baishakh, on 15 April here
+        val bsYearOffset = if (m > 3 || (m == 3 && d >= 15)) 57 else 56
         // Example: a timestamp on the 20th of AD month index 4 gives offset 57, so y + 57. Before
-        // the 14th of month index 3, the offset is 56.
+        // the 15th of month index 3, the offset is 56.
         val bsYearVal = y + bsYearOffset
 
         val bsMonths = listOf(
@@ -1032,6 +1033,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 context.startActivity(Intent.createChooser(intent, "Export Data"))
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(context, "Export failed: ${e.message}", Toast.LENGTH_LONG).show()
             }
         }
     }

@@ -2,6 +2,7 @@ package com.example.data
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import com.example.currentPeriod
 import com.example.resetAppSingletons
 import com.example.waitUntil
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +50,7 @@ class DataLayerTest {
                 db.categoryDao().getCategories(HH).size,
                 db.transactionDao().getTransactions(HH).size,
                 db.savingsGoalDao().getSavingsGoals(HH).size,
-                db.budgetDao().getBudgets(HH, "2026-07").size,
+                db.budgetDao().getBudgets(HH, currentPeriod()).size,
             ),
         )
     }

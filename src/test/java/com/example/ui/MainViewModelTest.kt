@@ -17,6 +17,7 @@ import com.example.data.BillReminderWorker
 import com.example.data.ProposedAction
 import com.example.data.RetroPlanBudgetSuggestion
 import com.example.data.SyncManager
+import com.example.currentPeriod
 import com.example.resetAppSingletons
 import com.example.waitUntil
 import java.util.Calendar
@@ -93,7 +94,7 @@ class MainViewModelTest {
     private fun start() {
         // Flows that start while onCreate's seed is landing can miss it for good (reported), so let it land first.
         val db = AppDatabase.getDatabase(app)
-        waitUntil(30_000) { runBlocking { db.budgetDao().getBudgets("household-primary", "2026-07").size == 3 } }
+        waitUntil(30_000) { runBlocking { db.budgetDao().getBudgets("household-primary", currentPeriod()).size == 3 } }
         vm = MainViewModel(app)
         with(vm) { listOf(household, members, activeMember, categories, transactions, budgets, savingsGoals, aiInsights, subscriptions, ledgerEntries, billReminders) }
             .forEach { flow -> scope.launch { flow.collect {} } }
@@ -127,11 +128,13 @@ class MainViewModelTest {
         // Utilities: 120,000 spent of 500,000; 279,999 more is 79.99%.
         vm.addTransaction(279_999, "EXPENSE", "cat-utilities", "Power", true)
         vm.setBudget("cat-health", 100_000)
-        waitUntil { limits("cat-health") == listOf(100_000L) }
+        // Spend of an earlier month doesn't count against this month's budget.
+        vm.addTransaction(50_000, "EXPENSE", "cat-health", "Checkup", true, occurredAt = at(2025, Calendar.JANUARY, 10))
+        waitUntil { limits("cat-health") == listOf(100_000L) && vm.transactions.value.size == 8 }
         vm.addTransaction(80_000, "EXPENSE", "cat-health", "Medicines", true)
         waitUntil { vm.activeOverspendNudges.value.isNotEmpty() }
         assertEquals(mapOf("cat-health" to "Ease off the bus rides"), vm.activeOverspendNudges.value)
-        assertTrue(bodyOf("nudge").contains("Monthly Budget: NPR 1000"))
+        assertTrue(bodyOf("nudge").contains("Monthly Budget: NPR 1000\\nSpent So Far: NPR 800 (80% spent)"))
     }
 
     @Test
@@ -219,7 +222,7 @@ class MainViewModelTest {
         vm.parseNaturalLanguageInput("chiya 150")
         waitUntil { vm.nlpState.value is NLPState.Success }
         assertEquals(15_000L, (vm.nlpState.value as NLPState.Success).result.amount)
-        assertTrue(bodyOf("smart-entry").let { "chiya 150" in it && "Food & Grocery" in it })
+        assertTrue(bodyOf("smart-entry").let { "chiya 150" in it && "Food & Grocery" in it && "Current Date is ${currentPeriod()}-" in it })
         failing += "smart-entry"
         vm.parseNaturalLanguageInput("chiya 150")
         waitUntil { vm.nlpState.value is NLPState.Error }
@@ -227,7 +230,7 @@ class MainViewModelTest {
 
     @Test
     fun receiptScansAreLimitedToFiveAMonth() {
-        val month = Calendar.getInstance().get(Calendar.MONTH)
+        val month = Calendar.getInstance().let { it.get(Calendar.YEAR) * 12 + it.get(Calendar.MONTH) }
         prefs.edit().putInt("ocr_last_reset_month", month).putInt("ocr_scans_this_month", 4).commit()
         start()
         val bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
@@ -242,7 +245,7 @@ class MainViewModelTest {
         vm.scanReceipt(bitmap) { refused++ }
         assertEquals(listOf(1, 2, 5), listOf(refused, sent.count { it.path!!.endsWith("receipt") }, prefs.getInt("ocr_scans_this_month", 0)))
         // A new month starts the count again.
-        prefs.edit().putInt("ocr_last_reset_month", (month + 11) % 12).commit()
+        prefs.edit().putInt("ocr_last_reset_month", month - 1).commit()
         assertEquals(0, MainViewModel(app).ocrScanCount.value)
     }
 
@@ -294,14 +297,18 @@ class MainViewModelTest {
     @Test
     fun retrospectiveSuggestsBudgetsThatCanBeApplied() {
         start()
+        vm.addTransaction(777_700, "EXPENSE", "cat-health", "Last year's checkup", true, occurredAt = at(2025, Calendar.JANUARY, 10))
+        waitUntil { vm.transactions.value.size == 7 }
         failing += "retro"
         vm.triggerMonthlyRetrospective()
         waitUntil { vm.retroState.value is RetroState.Error }
         failing -= "retro"
         vm.triggerMonthlyRetrospective()
         waitUntil { vm.retroState.value is RetroState.Success && vm.aiInsights.value.size == 1 }
-        assertEquals("Good month", (vm.retroState.value as RetroState.Success).insight.summary)
-        assertTrue("Food & Grocery" in bodyOf("retro"))
+        val insight = (vm.retroState.value as RetroState.Success).insight
+        assertEquals("Good month" to currentPeriod(), insight.summary to insight.period)
+        // The summary covers this month alone, not last year's checkup.
+        assertTrue(bodyOf("retro").let { "Food & Grocery" in it && "NPR 7777" !in it })
         vm.applySuggestedBudgets(listOf(RetroPlanBudgetSuggestion("transport", 600_000), RetroPlanBudgetSuggestion("Pets", 1)))
         waitUntil { limits("cat-transport") == listOf(400_000L, 600_000L) }
         assertEquals(4, vm.budgets.value.size)
@@ -339,7 +346,10 @@ class MainViewModelTest {
     @Test
     fun addsMembersAndSubscriptionsToTheHousehold() {
         start()
-        vm.addMember("Hari", "hari@household.example", "MEMBER")
+        // Actions find the household even when no screen collects the view model's flows.
+        val uncollected = MainViewModel(app)
+        waitUntil { uncollected.household.value != null }
+        uncollected.addMember("Hari", "hari@household.example", "MEMBER")
         vm.addSubscription("Netflix", 120_000, "cat-subscriptions", "MONTHLY", at(2026, Calendar.AUGUST, 1))
         waitUntil { vm.members.value.size == 4 && vm.subscriptions.value.size == 1 }
         vm.deleteMember(vm.members.value.first { it.name == "Hari" })

@@ -30,13 +30,16 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.WorkManager
+import com.example.data.AIInsight
 import com.example.data.AppDatabase
+import com.example.currentPeriod
 import com.example.resetAppSingletons
 import com.example.waitUntil
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -229,9 +232,11 @@ class ScreensTest {
         compose.onNodeWithText("Monthly Amount").performTextReplacement("0")
         compose.onNodeWithText("Save Subscription").performClick() // amount not positive
         compose.onNodeWithText("Save Subscription").assertExists()
-        compose.onNodeWithText("Monthly Amount").performTextReplacement("15")
+        compose.onNodeWithText("Monthly Amount").performTextReplacement("15.50")
         compose.onNodeWithText("Save Subscription").performClick()
         gone("Save Subscription")
+        val subscriptions = AppDatabase.getDatabase(app).subscriptionDao().getSubscriptionsFlow("household-primary")
+        assertEquals(1_550L, runBlocking { subscriptions.first() }.single().amountPaisa)
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Netflix"))
         waitForText("Rs. 15")
         compose.onNodeWithText("🍔 Food & Grocery • MONTHLY").assertExists()
@@ -239,11 +244,18 @@ class ScreensTest {
 
     @Test
     fun retroReportShowsSuggestionsAndApplyAddsBudgets() = launch("AI") {
+        // A stored plan may be pretty-printed.
+        val plan = "[\n  {\n    \"categoryName\": \"Rent & Housing\",\n    \"suggestedLimit\": 2000000\n  },\n  {\n    \"categoryName\": \"Transport\",\n    \"suggestedLimit\": 500000\n  }\n]"
+        runBlocking(Dispatchers.IO) { AppDatabase.getDatabase(app).aiInsightDao().insert(AIInsight(period = "2026-06", summary = "Earlier", nextPlanJson = plan, householdId = "household-primary", createdAt = 1)) }
+        waitForText("Earlier")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("NPR 500,000"))
+        compose.onNodeWithText("Transport").assertExists()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Generate AI Retrospective"))
         replies["/api/protected/mobile/ai/retro"] = {
             json("""{"retrospectiveSummary":"Rent led the month.","suggestions":[{"categoryName":"Food & Grocery","suggestedLimit":1200000}]}""")
         }
         compose.onNodeWithText("Generate AI Retrospective").performClick()
-        waitForText("AI Retrospective Report (2026-07)")
+        waitForText("AI Retrospective Report (${currentPeriod()})")
         compose.onNodeWithText("Rent led the month.").assertExists()
         val list = compose.onNode(hasScrollAction())
         list.performScrollToNode(hasText("Smart Budgeting Recommendations for Next Month"))
@@ -253,6 +265,6 @@ class ScreensTest {
         compose.onNodeWithText("Apply Proposed Budgets to Next Month").performClick()
         waitForText("Proposed Limits Applied!")
         val budgets = AppDatabase.getDatabase(app).budgetDao()
-        waitUntil { runBlocking(Dispatchers.IO) { budgets.getBudgets("household-primary", "2026-07") }.any { it.categoryId == "cat-food" && it.limitAmount == 1200000L } }
+        waitUntil { runBlocking(Dispatchers.IO) { budgets.getBudgets("household-primary", currentPeriod()) }.any { it.categoryId == "cat-food" && it.limitAmount == 1200000L } }
     }
 }

@@ -173,7 +173,7 @@ fun AnalyticsScreen(viewModel: MainViewModel, modifier: Modifier = Modifier) {
             onDismissRequest = { showAddSub = false },
             confirmButton = {
                 TextButton(onClick = {
-                    val amt = (amount.toLongOrNull() ?: 0L) * 100
+                    val amt = Math.round((amount.toDoubleOrNull() ?: 0.0) * 100)
                     if (name.isNotEmpty() && amt > 0) {
                         viewModel.addSubscription(
                             name = name,

@@ -33,6 +33,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -80,15 +81,15 @@ fun RetroScreen(viewModel: MainViewModel, modifier: Modifier = Modifier) {
                 // [{"categoryName":"Food","suggestedLimit":12000},{"categoryName":"Rent","suggestedLimit":25000}]
                 // this leaves the first '{' and the last '}' in place.
                 val content = currentInsight.nextPlanJson.trim('[', ']')
-                // Splitting on both "},{" and "}, {" accepts the compact and the spaced form. The
-                // example above becomes {"categoryName":"Food","suggestedLimit":12000 and
-                // "categoryName":"Rent","suggestedLimit":25000}. Any other spacing between objects
-                // leaves them joined in one piece.
-                val pieces = content.split("},{", "}, {")
+                // Splitting on "}" and "{" with a comma and any whitespace between them accepts the
+                // compact, the spaced and the pretty-printed form. The example above becomes
+                // {"categoryName":"Food","suggestedLimit":12000 and
+                // "categoryName":"Rent","suggestedLimit":25000}.
+                val pieces = content.split(Regex("\\}\\s*,\\s*\\{"))
                 for (piece in pieces) {
-                    // The name ends at the next quote, so a category name containing an escaped
-                    // quote is cut short at that quote.
-                    val name = piece.substringAfter("\"categoryName\":\"").substringBefore("\"")
+                    // Whitespace may surround the colon. The name ends at the next quote, so a
+                    // category name containing an escaped quote is cut short at that quote.
+                    val name = Regex("\"categoryName\"\\s*:\\s*\"([^\"]*)\"").find(piece)?.groupValues?.get(1).orEmpty()
                     // substringBefore("}") strips the closing brace that only the last piece
                     // carries. The first piece has no brace, so "12000" passes through whole.
                     val limitStr = piece.substringAfter("\"suggestedLimit\":").substringBefore("}").trim()
@@ -263,10 +264,9 @@ fun RetroScreen(viewModel: MainViewModel, modifier: Modifier = Modifier) {
                 }
 
                 item {
-                    // applied lives only in this item's composition. It is not keyed to
-                    // currentInsight and is lost when the item is disposed, for example when
-                    // scrolled out of the list.
-                    var applied by remember { mutableStateOf(false) }
+                    // applied is saved with the list, so it survives scrolling out of view, and is
+                    // keyed to currentInsight, so a new report can be applied again.
+                    var applied by rememberSaveable(currentInsight?.id) { mutableStateOf(false) }
                     Button(
                         onClick = {
                             val mappedSuggestions = parsedSuggestions.map { 
