@@ -148,7 +148,7 @@ abstract class AppDatabase : RoomDatabase() {
                 }
                 
                 // Seed monthly budget categories
-                val currentPeriod = java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.getDefault()).format(java.util.Date())
+                val currentPeriod = periodOf()
                 val budgets = listOf(
                     Budget("b-food", 2500000, currentPeriod, "cat-food", householdId),
                     Budget("b-utilities", 500000, currentPeriod, "cat-utilities", householdId),

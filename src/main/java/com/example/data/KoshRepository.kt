@@ -11,6 +11,12 @@ import java.util.Locale
 import java.util.UUID
 
 /**
+ * The month key ("yyyy-MM") that budgets, retrospectives and period totals are kept under.
+ */
+fun periodOf(timestamp: Long = System.currentTimeMillis()): String =
+    SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(Date(timestamp))
+
+/**
  * Every write goes to the local database first and then queues a sync operation with the entity
  * name, id, operation and a JSON payload. Deletes send "{}" because only the id is needed.
  */
@@ -184,7 +190,7 @@ class KoshRepository(private val db: AppDatabase, private val context: Context) 
         val memberMap = members.associateBy { it.id }
 
         // Totals and the breakdown cover only the transactions of the summarised period.
-        val periodTransactions = transactions.filter { SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(Date(it.occurredAt)) == period }
+        val periodTransactions = transactions.filter { periodOf(it.occurredAt) == period }
         val totalIncome = periodTransactions.filter { it.type == "INCOME" }.sumOf { it.amount }
         val totalExpense = periodTransactions.filter { it.type == "EXPENSE" }.sumOf { it.amount }
         // Expenses are grouped by categoryId. Only ids of listed categories are looked up below,

@@ -24,6 +24,7 @@ import com.example.data.SavingsGoal
 import com.example.data.Subscription
 import com.example.data.SyncManager
 import com.example.data.Transaction
+import com.example.data.periodOf
 import java.io.File
 import java.io.FileWriter
 import java.text.SimpleDateFormat
@@ -192,7 +193,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     )
 
     val budgets: StateFlow<List<Budget>> = household.flatMapLatest { hh ->
-        if (hh == null) flowOf(emptyList()) else repository.getBudgets(hh.id, SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(Date()))
+        if (hh == null) flowOf(emptyList()) else repository.getBudgets(hh.id, periodOf())
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
@@ -413,7 +414,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun setBudget(categoryId: String, limitAmountPaisa: Long) {
         viewModelScope.launch {
             val hh = household.value?.id ?: "household-primary"
-            val monthStr = SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(Date())
+            val monthStr = periodOf()
             repository.insertBudget(
                 Budget(
                     id = java.util.UUID.randomUUID().toString(),
@@ -636,7 +637,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
             // Calculate this category's spend in the budget's month
             val spent = (repository.getTransactions(hhId).firstOrNull() ?: emptyList())
-                .filter { it.type == "EXPENSE" && it.categoryId == categoryId && SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(Date(it.occurredAt)) == budget.period }
+                .filter { it.type == "EXPENSE" && it.categoryId == categoryId && periodOf(it.occurredAt) == budget.period }
                 .sumOf { it.amount }
 
             // Integer division truncates. Spent 8,000 against a limit of 10,000 gives exactly 80
@@ -802,7 +803,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                                 com.example.data.Budget(
                                     id = java.util.UUID.randomUUID().toString(),
                                     limitAmount = limitAmountPaisa,
-                                    period = java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.getDefault()).format(java.util.Date()),
+                                    period = periodOf(),
                                     categoryId = catId.id,
                                     householdId = hhId
                                 )
@@ -886,7 +887,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             retroState.value = RetroState.Generating
             val hhId = household.value?.id ?: "household-primary"
-            val retroResponse = repository.generateAndSaveRetrospective(hhId, SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(Date()))
+            val retroResponse = repository.generateAndSaveRetrospective(hhId, periodOf())
             if (retroResponse != null) {
                 retroState.value = RetroState.Success(retroResponse)
             } else {
