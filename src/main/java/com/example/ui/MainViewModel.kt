@@ -269,10 +269,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     init {
         // Keep the household StateFlow collected while the view model is alive
         viewModelScope.launch {
-            val hhFlow = household
             // The emitted values are discarded. Collecting only keeps household subscribed, so the
             // action methods read its current value, for the lifetime of viewModelScope.
-            hhFlow.collect { }
+            household.collect { }
         }
     }
 
@@ -445,8 +444,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun updateSavingsGoalDeposit(goalId: String, amountPaisa: Long) {
         viewModelScope.launch {
-            val goalList = savingsGoals.value
-            val goal = goalList.find { it.id == goalId }
+            val goal = savingsGoals.value.find { it.id == goalId }
             if (goal != null) {
                 // The amount is added to savedAmount, so a negative value lowers it. An ID that is
                 // not in the loaded list does nothing.
@@ -480,8 +478,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun updateLedgerEntryStatus(entryId: String, status: String) {
         viewModelScope.launch {
-            val ledgerList = ledgerEntries.value
-            val entry = ledgerList.find { it.id == entryId } ?: return@launch
+            val entry = ledgerEntries.value.find { it.id == entryId } ?: return@launch
             repository.updateLedgerEntry(entry.copy(status = status))
         }
     }
@@ -519,8 +516,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun updateBillReminderStatus(reminderId: String, isPaid: Boolean) {
         viewModelScope.launch {
-            val list = billReminders.value
-            val item = list.find { it.id == reminderId } ?: return@launch
+            val item = billReminders.value.find { it.id == reminderId } ?: return@launch
             val updated = item.copy(isPaid = isPaid)
             // The paid state is saved before the next cycle is inserted. Marking an item unpaid
             // never creates a reminder.

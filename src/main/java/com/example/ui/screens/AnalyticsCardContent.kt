@@ -48,10 +48,9 @@ internal fun ColumnScope.AnalyticsCardContent(
         Row(
             verticalAlignment = Alignment.CenterVertically
         ) {
-            val size = 40.dp
             // clip comes before background so the fill is circular.
             Box(
-                modifier = Modifier.size(size)
+                modifier = Modifier.size(40.dp)
                     .clip(CircleShape)
                     .background(
                         MaterialTheme.colorScheme.primaryContainer
@@ -69,25 +68,17 @@ internal fun ColumnScope.AnalyticsCardContent(
             Column(
                 horizontalAlignment = Alignment.Start
             ) {
-                val name = sub.name
-                val fontSize = 16.sp
                 Text(
-                    name,
-                    fontSize = fontSize,
+                    sub.name,
+                    fontSize = 16.sp,
                     fontWeight = FontWeight.Bold
                 )
-                // With no category, icon and name2 are empty, so details starts with two spaces
-                // before the bullet and cycle.
-                val icon = cat?.icon
-                    ?: ""
-                val name2 = cat?.name
-                    ?: ""
-                val fontSize2 = 12.sp
-                val details = "$icon $name2 • ${sub.cycle}"
+                // With no category, its icon and name are empty, so the line starts with two
+                // spaces before the bullet and cycle.
                 Text(
-                    text = details,
+                    text = "${cat?.icon ?: ""} ${cat?.name ?: ""} • ${sub.cycle}",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    fontSize = fontSize2
+                    fontSize = 12.sp
                 )
             }
         }
@@ -96,23 +87,16 @@ internal fun ColumnScope.AnalyticsCardContent(
         ) {
             // Converts paise to rupees. If amountPaisa is an integer type, the remainder is
             // dropped, so 12999 shows as "Rs. 129".
-            val amount = sub.amountPaisa / 100
-            val amountText =
-                "Rs. ${amount}"
             Text(
-                amountText,
+                "Rs. ${sub.amountPaisa / 100}",
                 color = MaterialTheme.colorScheme.error,
                 fontWeight = FontWeight.Bold
             )
             // A new formatter is built on each call and used only here, since SimpleDateFormat is
             // not thread-safe. Month names follow the device locale, and no year is shown.
-            val sdf =
-                SimpleDateFormat("MMM dd", Locale.getDefault())
             // nextBillingDate is read as epoch milliseconds and shown in the default time zone.
-            val nextText =
-                "Next: ${sdf.format(Date(sub.nextBillingDate))}"
             Text(
-                text = nextText,
+                text = "Next: ${SimpleDateFormat("MMM dd", Locale.getDefault()).format(Date(sub.nextBillingDate))}",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 fontSize = 12.sp
             )
