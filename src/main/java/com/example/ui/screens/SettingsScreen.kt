@@ -406,7 +406,7 @@ private fun isNepaliValue(isNepaliState: State<Boolean>): Boolean {
 fun cloudAISettingsTabContent(
     coroutineScope: CoroutineScope,
     onNavigateToLogin: () -> Unit,
-    isNepaliDelegate: State<Boolean>
+    isNepaliState: State<Boolean>
 ) {
     Column(
         modifier = Modifier.padding(16.dp),
@@ -415,17 +415,17 @@ fun cloudAISettingsTabContent(
         Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(Icons.Default.CloudSync, contentDescription = "Cloud Sync", tint = goldPrimary)
             Spacer(Modifier.width(8.dp))
-            // Reading isNepaliDelegate.value during composition subscribes to it, so switching
+            // Reading isNepaliState.value during composition subscribes to it, so switching
             // language recomposes every localized label in this tab.
             Text(
-                text = if (isNepaliDelegate.value) "क्लाउड सिंक र AI" else "Cloud Sync & AI",
+                text = if (isNepaliState.value) "क्लाउड सिंक र AI" else "Cloud Sync & AI",
                 color = goldPrimary,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
             )
         }
         Text(
-            text = if (isNepaliDelegate.value) {
+            text = if (isNepaliState.value) {
                 "तपाईंको डाटा सुरक्षित रूपमा ब्याकअप गरिन्छ र AI सुविधाहरू अनलक गरिन्छ।"
             } else {
                 "Your data is securely backed up to the cloud and AI features are powered by our remote servers."
@@ -471,7 +471,7 @@ fun cloudAISettingsTabContent(
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = goldPrimary, contentColor = slateBg)
             ) {
-                Text(if (isNepaliDelegate.value) "क्लाउड सिंक गर्नुहोस्" else "Sync Now")
+                Text(if (isNepaliState.value) "क्लाउड सिंक गर्नुहोस्" else "Sync Now")
             }
 
             // Rebuilt only when the scope or context changes. The click starts logout in the
@@ -492,7 +492,7 @@ fun cloudAISettingsTabContent(
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)
             ) {
-                Text(if (isNepaliDelegate.value) "लगआउट" else "Logout")
+                Text(if (isNepaliState.value) "लगआउट" else "Logout")
             }
         } else {
             Button(
@@ -500,7 +500,7 @@ fun cloudAISettingsTabContent(
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = goldPrimary, contentColor = slateBg)
             ) {
-                Text(if (isNepaliDelegate.value) "लगइन वा साइन अप" else "Login / Sign Up")
+                Text(if (isNepaliState.value) "लगइन वा साइन अप" else "Login / Sign Up")
             }
         }
     }
